@@ -161,6 +161,8 @@ public class SN_BluetoothLeConnection {
         // Calling this while communication is running starts no second pair of threads and does
         // not dispatch again.
         if (isComRunning()) return;
+        comStarted = true;
+        ComManager.openCom();
         readThread = new ReadThread(this);
         readThread.start();
         writeThread = new WriteThread(this);

@@ -79,6 +79,10 @@ public class BloodSugarRecord {
         this.creatTime = creatTime;
     }
 
+    public String getTemperature() {
+        return temperature;
+    }
+
     public void setTemperature(String temperature) {
         this.temperature = temperature;
     }

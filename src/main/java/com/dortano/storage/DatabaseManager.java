@@ -262,7 +262,7 @@ public class DatabaseManager {
     }
 
     private static void trimOldRecords() {
-        /* 记录数超过10000时，删除id小于首条记录id减9000的记录。 */
+        /* 记录数超过10000时，删除id小于首条记录id加9000的记录。 */
         try {
             dbUtils.configAllowTransaction(true);
             long rowCount = dbUtils.count(BloodSugarRecord.class);
@@ -273,7 +273,7 @@ public class DatabaseManager {
             // Nothing is deleted until the table holds more than 10000 rows.
             if (rowCount > 10000) {
                 dbUtils.delete(BloodSugarRecord.class, WhereBuilder.b("id", "<",
-                        startRecordId - 9000));
+                        startRecordId + 9000));
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -1,0 +1,9 @@
+package com.dortano.bluetoothle;
+
+public enum BleOperation {
+    CONNECT_GATT,
+    READ_CHARACTERISTIC,
+    WRITE_CHARACTERISTIC,
+    CHARACTERISTIC_NOTIFICATION,
+    CHARACTERISTIC_INDICATION
+}

@@ -1,0 +1,7 @@
+package com.dortano.bluetoothle;
+
+public enum CharacteristicVendor {
+    ANDROID,
+    BROADCOM,
+    SAMSUNG
+}

@@ -1,0 +1,31 @@
+package com.dortano.bluetoothle;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dortano.communication.ComManager;
+
+/**
+ * Follows the service's broadcasts: the link state goes to SN_BluetoothLeConnection and the meter's
+ * data to ComManager.
+ */
+class GattBroadcastReceiver extends BroadcastReceiver {
+    final SN_BluetoothLeConnection connection;
+
+    GattBroadcastReceiver(SN_BluetoothLeConnection mConnection) {
+        this.connection = mConnection;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (SN_BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
+            connection.connected = true;
+        } else if (SN_BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
+            connection.connected = false;
+        } else if (SN_BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+            ComManager.received(intent.getByteArrayExtra(SN_BluetoothLeService.EXTRA_DATA));
+        }
+    }
+}

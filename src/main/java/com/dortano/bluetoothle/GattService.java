@@ -1,0 +1,33 @@
+package com.dortano.bluetoothle;
+
+import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
+import com.samsung.android.sdk.bt.gatt.BluetoothGattService;
+
+import java.util.UUID;
+
+/**
+ * A service of the meter, on the Samsung GATT SDK.
+ */
+public class GattService {
+
+    private final BluetoothGattService samsungService;
+
+    public GattService(BluetoothGattService service) {
+        this.samsungService = service;
+    }
+
+    public UUID getUuid() {
+        return samsungService.getUuid();
+    }
+
+    /**
+     * @return the characteristic with the UUID, or null when the service has none
+     */
+    public GattCharacteristicWrapper getCharacteristic(UUID uuid) {
+        BluetoothGattCharacteristic characteristic = samsungService.getCharacteristic(uuid);
+        if (characteristic == null) {
+            return null;
+        }
+        return new GattCharacteristicWrapper(characteristic);
+    }
+}

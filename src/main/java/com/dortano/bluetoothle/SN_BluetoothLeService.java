@@ -1,0 +1,115 @@
+package com.dortano.bluetoothle;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.UUID;
+
+/**
+ * Runs the GATT link to the meter. The GATT requests are queued and run one at a time: the next
+ * starts when the callback of the one before arrives, or at once when one could not be started.
+ * What happens on the link is broadcast with the actions of getIntentFilter().
+ */
+public class SN_BluetoothLeService extends Service {
+
+    /** The Client Characteristic Configuration descriptor. */
+    public static final UUID DESC_CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public static final String ACTION_GATT_CONNECTED = "com.dortano.bluetoothle.ACTION_GATT_CONNECTED";
+    public static final String ACTION_GATT_DISCONNECTED = "com.dortano.bluetoothle.ACTION_GATT_DISCONNECTED";
+    public static final String ACTION_GATT_SERVICES_DISCOVERED =
+            "com.dortano.bluetoothle.ACTION_GATT_SERVICES_DISCOVERED";
+    public static final String ACTION_DATA_AVAILABLE = "com.dortano.bluetoothle.ACTION_DATA_AVAILABLE";
+    public static final String EXTRA_DATA = "com.dortano.bluetoothle.EXTRA_DATA";
+    public static final String EXTRA_ADDRESS = "com.dortano.bluetoothle.EXTRA_ADDRESS";
+
+    private final IBinder binder = new LocalBinder();
+    private final Queue<BleCommand> commands = new LinkedList<>();
+    private BleCommand currentCommand = null;
+    private GattClient gattClient;
+
+    public class LocalBinder extends Binder {
+        public SN_BluetoothLeService getService() {
+            return SN_BluetoothLeService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        gattClient = new GattClient(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public BleDriver getBleDriver() {
+        return gattClient;
+    }
+
+    public static IntentFilter getIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_GATT_CONNECTED);
+        filter.addAction(ACTION_GATT_DISCONNECTED);
+        filter.addAction(ACTION_GATT_SERVICES_DISCOVERED);
+        filter.addAction(ACTION_DATA_AVAILABLE);
+        return filter;
+    }
+
+    void broadcast(String action, String address, byte[] data) {
+        Intent intent = new Intent(action);
+        intent.putExtra(EXTRA_ADDRESS, address);
+        if (data != null) {
+            intent.putExtra(EXTRA_DATA, data);
+        }
+        sendBroadcast(intent);
+    }
+
+    public synchronized void submit(BleCommand command) {
+        commands.add(command);
+        if (currentCommand == null) {
+            startNext();
+        }
+    }
+
+    synchronized BleCommand getCurrentCommand() {
+        return currentCommand;
+    }
+
+    /** Called when the callback of the running command arrives. */
+    synchronized void commandDone() {
+        currentCommand = null;
+        startNext();
+    }
+
+    private void startNext() {
+        while ((currentCommand = commands.poll()) != null && !start(currentCommand)) {
+            // A command that could not be started is dropped, and the next one runs.
+        }
+    }
+
+    private boolean start(BleCommand command) {
+        BleGattOps ops = gattClient;
+        switch (command.operation) {
+            case CONNECT_GATT:
+                return ops.connectDevice(command.address);
+            case READ_CHARACTERISTIC:
+                return ops.readCharacteristic(command.address, command.characteristic);
+            case WRITE_CHARACTERISTIC:
+                return ops.writeCharacteristic(command.address, command.characteristic);
+            default:
+                return ops.enableNotification(command.address, command.characteristic);
+        }
+    }
+
+    public void shutdown() {
+        stopSelf();
+    }
+}

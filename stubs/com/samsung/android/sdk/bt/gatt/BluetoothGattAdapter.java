@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the adapter of Samsung's BLE GATT SDK, a device stack that is not rebuilt here: it
+ * hands a new BluetoothGatt to the listener on the main looper, as the real stack would.
+ */
+package com.samsung.android.sdk.bt.gatt;
+
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class BluetoothGattAdapter {
+
+    private BluetoothGattAdapter() {
+    }
+
+    public static boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener listener,
+                                          int profile) {
+        BluetoothGatt gatt = new BluetoothGatt();
+        new Handler(Looper.getMainLooper()).post(() -> listener.onServiceConnected(profile, gatt));
+        return true;
+    }
+}
