@@ -55,10 +55,9 @@ public class ReadingsServer {
             List<JSONObject> parsed = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject record = array.getJSONObject(i);
-                record.getString("value");
-                record.getString("temperature");
-                record.getLong("time");
-                record.getString("macAddress");
+                for (String key : new String[]{"value", "temperature", "time", "macAddress"}) {
+                    record.get(key);
+                }
                 parsed.add(record);
             }
             synchronized (this) {

@@ -1,21 +1,18 @@
 /*
- * Stand-in for the lidroid xUtils ORM's DbUtils, which no registry serves. It maps the annotated
- * classes of com.dortano.storage onto Android's SQLiteDatabase: one table a class, one column a
- * field, named by @Table and @Column; the @Id field is the column "id" unless @Column names it, and
- * an int @Id is an autoincrement key. Values are bound as parameters.
+ * Stand-in for the lidroid xUtils ORM's DbUtils, which no registry serves. It maps an annotated class
+ * onto a table of Android's SQLiteDatabase, a field onto a column named by @Column; the @Id field is
+ * the column "id" unless @Column names it, and an int @Id is an autoincrement key. Values are bound
+ * as parameters, and every SQL failure becomes a DbException.
  */
 package com.lidroid.sn;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import com.lidroid.sn.db.annotation.Column;
 import com.lidroid.sn.db.annotation.Id;
-import com.lidroid.sn.db.annotation.NotNull;
 import com.lidroid.sn.db.annotation.Table;
 import com.lidroid.sn.db.sqlite.Selector;
 import com.lidroid.sn.db.sqlite.WhereBuilder;
@@ -30,8 +27,6 @@ import java.util.List;
 public class DbUtils {
 
     private final SQLiteDatabase database;
-    private boolean debug;
-    private boolean allowTransaction;
 
     private DbUtils(SQLiteDatabase database) {
         this.database = database;
@@ -41,33 +36,24 @@ public class DbUtils {
         return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
-    public DbUtils configDebug(boolean debug) {
-        this.debug = debug;
-        return this;
+    /** Statement logging is not part of this stand-in. */
+    public void configDebug(boolean debug) {
     }
 
-    public DbUtils configAllowTransaction(boolean allowTransaction) {
-        this.allowTransaction = allowTransaction;
-        return this;
+    /** Each call here runs one statement, which SQLite makes atomic by itself. */
+    public void configAllowTransaction(boolean allowTransaction) {
     }
 
     public void createTableIfNotExist(Class<?> entityType) throws DbException {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"")
-                .append(tableName(entityType)).append("\" (");
-        List<Field> fields = fields(entityType);
-        for (int i = 0; i < fields.size(); i++) {
-            Field field = fields.get(i);
-            Class<?> type = field.getType();
-            sql.append(i == 0 ? "" : ", ").append('"').append(columnName(field)).append("\" ")
-                    .append(type == String.class ? "TEXT" : type == float.class || type == double.class
-                            ? "REAL" : "INTEGER");
+        List<String> columns = new ArrayList<>();
+        for (Field field : fields(entityType)) {
+            String column = quote(columnName(field)) + (field.getType() == String.class ? " TEXT" : " INTEGER");
             if (field.isAnnotationPresent(Id.class)) {
-                sql.append(isAutoIncrement(field) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
-            } else if (field.isAnnotationPresent(NotNull.class)) {
-                sql.append(" NOT NULL");
+                column += isAutoIncrement(field) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY";
             }
+            columns.add(column);
         }
-        execute(sql.append(')').toString());
+        execute("CREATE TABLE IF NOT EXISTS " + table(entityType) + " (" + String.join(", ", columns) + ")");
     }
 
     public void save(Object entity) throws DbException {
@@ -81,54 +67,56 @@ public class DbUtils {
 
     /** Writes the named columns of the entity into the row with its key. */
     public void update(Object entity, String... columns) throws DbException {
+        List<String> sets = new ArrayList<>();
         List<Object> args = new ArrayList<>();
-        StringBuilder sql = new StringBuilder("UPDATE \"").append(tableName(entity.getClass())).append("\" SET ");
         for (String column : columns) {
-            sql.append(args.isEmpty() ? "\"" : ", \"").append(column).append("\" = ?");
+            sets.add(quote(column) + " = ?");
             args.add(value(entity, field(entity.getClass(), column)));
         }
-        Field id = idField(entity.getClass());
-        sql.append(" WHERE \"").append(columnName(id)).append("\" = ?");
+        Field id = field(entity.getClass(), null);
         args.add(value(entity, id));
-        execute(sql.toString(), args.toArray());
+        execute("UPDATE " + table(entity.getClass()) + " SET " + String.join(", ", sets)
+                + " WHERE " + quote(columnName(id)) + " = ?", args.toArray());
     }
 
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
-        execute("DELETE FROM \"" + tableName(entityType) + "\" WHERE " + whereBuilder.getClause(),
+        execute("DELETE FROM " + table(entityType) + " WHERE " + whereBuilder.getClause(),
                 (Object[]) whereBuilder.getArgs());
     }
 
     public long count(Class<?> entityType) throws DbException {
-        try (Cursor cursor = query("SELECT COUNT(*) FROM \"" + tableName(entityType) + "\"")) {
+        try (Cursor cursor = query("SELECT COUNT(*) FROM " + table(entityType))) {
             cursor.moveToFirst();
             return cursor.getLong(0);
         }
     }
 
     public <T> T findFirst(Selector selector) throws DbException {
-        List<T> list = findAll(selector, " LIMIT 1");
-        return list.isEmpty() ? null : list.get(0);
+        return findFirst(selector, "");
     }
 
     /** The row with the lowest key. */
     public <T> T findFirst(Class<T> entityType) throws DbException {
-        List<T> list = findAll(Selector.from(entityType),
-                " ORDER BY \"" + columnName(idField(entityType)) + "\" LIMIT 1");
-        return list.isEmpty() ? null : list.get(0);
+        String order = " ORDER BY " + quote(columnName(field(entityType, null)));
+        return findFirst(Selector.from(entityType), order);
     }
 
     public <T> List<T> findAll(Selector selector) throws DbException {
         return findAll(selector, "");
     }
 
+    private <T> T findFirst(Selector selector, String order) throws DbException {
+        List<T> list = findAll(selector, order + " LIMIT 1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     @SuppressWarnings("unchecked")
     private <T> List<T> findAll(Selector selector, String tail) throws DbException {
         Class<T> entityType = (Class<T>) selector.getEntityType();
         WhereBuilder where = selector.getWhereBuilder();
-        String sql = "SELECT * FROM \"" + tableName(entityType) + "\""
-                + (where == null ? "" : " WHERE " + where.getClause()) + tail;
+        String sql = "SELECT * FROM " + table(entityType) + (where == null ? "" : " WHERE " + where.getClause());
         List<T> list = new ArrayList<>();
-        try (Cursor cursor = query(sql, where == null ? null : where.getArgs())) {
+        try (Cursor cursor = query(sql + tail, where == null ? new String[0] : where.getArgs())) {
             while (cursor.moveToNext()) {
                 list.add(read(cursor, entityType));
             }
@@ -137,45 +125,29 @@ public class DbUtils {
     }
 
     private void insert(Object entity, String verb) throws DbException {
+        List<String> columns = new ArrayList<>();
         List<Object> args = new ArrayList<>();
-        StringBuilder columns = new StringBuilder();
         for (Field field : fields(entity.getClass())) {
             Object value = value(entity, field);
             // An autoincrement key not yet given is left to SQLite.
-            if (isAutoIncrement(field) && Integer.valueOf(0).equals(value)) {
-                continue;
+            if (!(isAutoIncrement(field) && Integer.valueOf(0).equals(value))) {
+                columns.add(quote(columnName(field)));
+                args.add(value);
             }
-            columns.append(args.isEmpty() ? "\"" : ", \"").append(columnName(field)).append('"');
-            args.add(value);
         }
-        String marks = "?" + ", ?".repeat(args.size() - 1);
-        execute(verb + "\"" + tableName(entity.getClass()) + "\" (" + columns + ") VALUES (" + marks + ")",
-                args.toArray());
+        execute(verb + table(entity.getClass()) + " (" + String.join(", ", columns) + ") VALUES (?"
+                + ", ?".repeat(args.size() - 1) + ")", args.toArray());
     }
 
     private void execute(String sql, Object... args) throws DbException {
-        log(sql);
         try {
-            if (allowTransaction) {
-                database.beginTransaction();
-            }
-            try {
-                database.execSQL(sql, args);
-                if (allowTransaction) {
-                    database.setTransactionSuccessful();
-                }
-            } finally {
-                if (allowTransaction) {
-                    database.endTransaction();
-                }
-            }
+            database.execSQL(sql, args);
         } catch (SQLException e) {
             throw new DbException(e);
         }
     }
 
     private Cursor query(String sql, String... args) throws DbException {
-        log(sql);
         try {
             return database.rawQuery(sql, args);
         } catch (SQLException e) {
@@ -183,35 +155,21 @@ public class DbUtils {
         }
     }
 
-    private void log(String sql) {
-        if (debug) {
-            Log.d("DbUtils", sql);
-        }
-    }
-
+    /** A new object of the row: Date from epoch milliseconds, boolean from 1 or 0. */
     private static <T> T read(Cursor cursor, Class<T> entityType) throws DbException {
         try {
-            java.lang.reflect.Constructor<T> constructor = entityType.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            T entity = constructor.newInstance();
+            T entity = entityType.getDeclaredConstructor().newInstance();
             for (Field field : fields(entityType)) {
                 int index = cursor.getColumnIndex(columnName(field));
+                Class<?> type = field.getType();
                 if (index < 0 || cursor.isNull(index)) {
                     continue;
-                }
-                Class<?> type = field.getType();
-                if (type == String.class) {
+                } else if (type == String.class) {
                     field.set(entity, cursor.getString(index));
                 } else if (type == Date.class) {
                     field.set(entity, new Date(cursor.getLong(index)));
-                } else if (type == boolean.class || type == Boolean.class) {
+                } else if (type == boolean.class) {
                     field.set(entity, cursor.getInt(index) == 1);
-                } else if (type == long.class || type == Long.class) {
-                    field.set(entity, cursor.getLong(index));
-                } else if (type == float.class) {
-                    field.set(entity, cursor.getFloat(index));
-                } else if (type == double.class) {
-                    field.set(entity, cursor.getDouble(index));
                 } else {
                     field.set(entity, cursor.getInt(index));
                 }
@@ -230,9 +188,13 @@ public class DbUtils {
         }
     }
 
-    private static String tableName(Class<?> entityType) {
+    private static String quote(String name) {
+        return '"' + name + '"';
+    }
+
+    private static String table(Class<?> entityType) {
         Table table = entityType.getAnnotation(Table.class);
-        return table == null ? entityType.getSimpleName() : table.name();
+        return quote(table == null ? entityType.getSimpleName() : table.name());
     }
 
     private static String columnName(Field field) {
@@ -244,23 +206,18 @@ public class DbUtils {
     }
 
     private static boolean isAutoIncrement(Field field) {
-        return field.isAnnotationPresent(Id.class)
-                && (field.getType() == int.class || field.getType() == Integer.class);
+        return field.isAnnotationPresent(Id.class) && field.getType() == int.class;
     }
 
     private static List<Field> fields(Class<?> entityType) {
         List<Field> fields = new ArrayList<>();
         for (Field field : entityType.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
+            if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
                 fields.add(field);
             }
         }
         return fields;
-    }
-
-    private static Field idField(Class<?> entityType) throws DbException {
-        return field(entityType, null);
     }
 
     /** The field of the named column, or the @Id field when the name is null. */

@@ -9,8 +9,7 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
 import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
 
 /**
- * Turns the Samsung GATT events into the service's broadcasts, and hands the end of each command
- * back to the service's queue.
+ * Broadcasts the Samsung GATT events, and hands the end of each command back to the service's queue.
  */
 class GattCallbackHandler extends BluetoothGattCallback {
     final GattClient gattClient;

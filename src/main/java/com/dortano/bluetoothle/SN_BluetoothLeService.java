@@ -11,22 +11,20 @@ import java.util.Queue;
 import java.util.UUID;
 
 /**
- * Runs the GATT link to the meter. The GATT requests are queued and run one at a time: the next
- * starts when the callback of the one before arrives, or at once when one could not be started.
- * What happens on the link is broadcast with the actions of getIntentFilter().
+ * Runs the GATT link to the meter, one queued command at a time, and broadcasts what happens on it
+ * with the actions of getIntentFilter().
  */
 public class SN_BluetoothLeService extends Service {
 
     /** The Client Characteristic Configuration descriptor. */
     public static final UUID DESC_CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public static final String ACTION_GATT_CONNECTED = "com.dortano.bluetoothle.ACTION_GATT_CONNECTED";
-    public static final String ACTION_GATT_DISCONNECTED = "com.dortano.bluetoothle.ACTION_GATT_DISCONNECTED";
-    public static final String ACTION_GATT_SERVICES_DISCOVERED =
-            "com.dortano.bluetoothle.ACTION_GATT_SERVICES_DISCOVERED";
-    public static final String ACTION_DATA_AVAILABLE = "com.dortano.bluetoothle.ACTION_DATA_AVAILABLE";
-    public static final String EXTRA_DATA = "com.dortano.bluetoothle.EXTRA_DATA";
-    public static final String EXTRA_ADDRESS = "com.dortano.bluetoothle.EXTRA_ADDRESS";
+    public static final String ACTION_GATT_CONNECTED = "com.dortano.bluetoothle.CONNECTED";
+    public static final String ACTION_GATT_DISCONNECTED = "com.dortano.bluetoothle.DISCONNECTED";
+    public static final String ACTION_GATT_SERVICES_DISCOVERED = "com.dortano.bluetoothle.DISCOVERED";
+    public static final String ACTION_DATA_AVAILABLE = "com.dortano.bluetoothle.DATA";
+    public static final String EXTRA_DATA = "data";
+    public static final String EXTRA_ADDRESS = "address";
 
     private final IBinder binder = new LocalBinder();
     private final Queue<BleCommand> commands = new LinkedList<>();
@@ -89,9 +87,9 @@ public class SN_BluetoothLeService extends Service {
         startNext();
     }
 
+    /** Starts the next command; one that could not be started is dropped for the one after. */
     private void startNext() {
         while ((currentCommand = commands.poll()) != null && !start(currentCommand)) {
-            // A command that could not be started is dropped, and the next one runs.
         }
     }
 

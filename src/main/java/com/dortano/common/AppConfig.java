@@ -9,16 +9,12 @@ public class AppConfig {
 
     public static ProtocolVersion protocolVersion = null;
 
-    private static boolean debug = false;
+    private static final boolean debug = false;
     private static int loginType = 0;
     private static String uploadUrl = null;
 
     public static boolean isDebug() {
         return debug;
-    }
-
-    public static void setDebug(boolean debug) {
-        AppConfig.debug = debug;
     }
 
     public static int getLoginType() {

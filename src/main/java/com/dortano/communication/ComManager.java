@@ -4,8 +4,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The com to the meter: the bytes to send to it and the bytes it sent, each in a queue that the
- * write and read threads take from.
+ * The com to the meter: the bytes for it and the bytes from it, queued for the write and read threads.
  */
 public class ComManager {
 

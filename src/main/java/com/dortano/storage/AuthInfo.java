@@ -5,9 +5,7 @@ import com.lidroid.sn.db.annotation.Id;
 import com.lidroid.sn.db.annotation.Table;
 
 /**
- * The authorization that the app gets when it signs in for a meter. The meter's MAC address is the
- * key, so a meter has one row and a new save replaces it. expireTime holds seconds since 1970 as
- * text.
+ * The authorization the app gets for a meter, one row a meter. expireTime: seconds since 1970, as text.
  */
 @Table(name = "SC_AuthInfo")
 public class AuthInfo {

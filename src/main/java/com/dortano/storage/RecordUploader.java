@@ -17,15 +17,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/**
- * Uploads readings to the address of AppConfig and marks them uploaded.
- */
 public class RecordUploader {
 
     /**
-     * Unless an upload runs, POSTs the readings as a JSON array on a background thread. On HTTP 200
-     * DatabaseManager.markUploaded marks them and clears SN_MainHandler.isUploadBusy; on a failure
-     * the flag is cleared here and the rows stay pending.
+     * Unless an upload runs, POSTs the readings to AppConfig's upload address on a background thread.
+     * On HTTP 200 markUploaded marks them and clears isUploadBusy; on a failure the rows stay pending.
      *
      * @param list BloodSugarData or BloodSugarRecord, as DatabaseManager.markUploaded takes them
      */
@@ -37,17 +33,15 @@ public class RecordUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean uploaded = false;
                 try {
-                    uploaded = post(uploadUrl, toJson(list, meterAddress)) == HttpURLConnection.HTTP_OK;
+                    if (post(uploadUrl, toJson(list, meterAddress)) == HttpURLConnection.HTTP_OK) {
+                        DatabaseManager.markUploaded(list);
+                        return;
+                    }
                 } catch (IOException | JSONException e) {
                     LogUtil.log("RecordUploader", "upload failed: " + e);
                 }
-                if (uploaded) {
-                    DatabaseManager.markUploaded(list);
-                } else {
-                    SN_MainHandler.isUploadBusy = false;
-                }
+                SN_MainHandler.isUploadBusy = false;
             }
         }).start();
     }
@@ -58,22 +52,20 @@ public class RecordUploader {
             JSONObject json = new JSONObject();
             if (item instanceof BloodSugarData) {
                 BloodSugarData data = (BloodSugarData) item;
-                json.put("value", String.valueOf(data.getBloodSugarValue()));
-                json.put("temperature", String.valueOf(data.getTemperature()));
-                json.put("time", data.getCreatTime().getTime());
-                json.put("macAddress", meterAddress);
+                json.put("value", String.valueOf(data.getBloodSugarValue()))
+                        .put("temperature", String.valueOf(data.getTemperature()))
+                        .put("time", data.getCreatTime().getTime()).put("macAddress", meterAddress);
             } else {
                 BloodSugarRecord record = (BloodSugarRecord) item;
-                json.put("value", record.getBloodSugarValue());
-                json.put("temperature", record.getTemperature());
-                json.put("time", record.getCreatTime().getTime());
-                json.put("macAddress", record.getMacAddress());
+                json.put("value", record.getBloodSugarValue()).put("temperature", record.getTemperature())
+                        .put("time", record.getCreatTime().getTime()).put("macAddress", record.getMacAddress());
             }
             array.put(json);
         }
         return array.toString();
     }
 
+    /** Sends the stored tokens as headers, when there are any, and answers the HTTP status. */
     private static int post(String uploadUrl, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
         try {

@@ -35,15 +35,14 @@ import java.util.function.BooleanSupplier;
 public class DatabaseManagerTest {
 
     private static final String METER = "00:11:22:33:44:55";
-    private static final long MINUTE = 60 * 1000;
-    private static final long T0 = 1700000000000L / MINUTE * MINUTE;
+    private static final long MINUTE = 60 * 1000, T0 = 1700000000000L / MINUTE * MINUTE;
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SQLiteDatabase database = context.openOrCreateDatabase("Dortano", 0, null);
     private ReadingsServer server;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         new SN_MainHandler(context, message -> true);
         DeviceHolder.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(METER));
         AppConfig.protocolVersion = null;
@@ -61,50 +60,44 @@ public class DatabaseManagerTest {
 
     @Test
     public void initDatabaseCreatesReadingsTable() {
-        assertEquals(1, count("SELECT COUNT(*) FROM sqlite_master WHERE name = 'SC_BloodSuger'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM SC_BloodSuger"));
     }
 
     @Test
-    public void saveRecordStoresReadingOnceAsLiveOrHistoryAndUploadsIt() {
+    public void saveRecordStoresReadingOnceAsLiveOrHistoryAndUploadsIt() throws Exception {
         DatabaseManager.saveRecord(reading(T0, 5.5f), true, new Date(T0));
-        assertEquals(1, count("SELECT COUNT(*) FROM SC_BloodSuger WHERE isHistory = '1' AND isCommitServer = 1"));
-
+        assertEquals(1, rows("isHistory = '1' AND isCommitServer = 1"));
         AppConfig.setUploadUrl(server.getUrl());
         DatabaseManager.saveRecord(reading(T0 + MINUTE, 6.1f), false, null);
         DatabaseManager.saveRecord(reading(T0 + MINUTE, 6.1f), false, null);
-        awaitTrue(() -> DatabaseManager.getPendingUploads().isEmpty());
-        assertEquals(1, count("SELECT COUNT(*) FROM SC_BloodSuger WHERE isHistory = '-1' AND bloodSuger = '6.1'"
-                + " AND uploadTime IS NOT NULL"));
-        assertEquals(1, server.getRecords().size());
-        assertEquals("6.1", server.getRecords().get(0).optString("value"));
-        assertEquals(METER, server.getRecords().get(0).optString("macAddress"));
+        awaitTrue(() -> rows("isHistory = '-1' AND isCommitServer = 1 AND uploadTime > 0") == 1);
+        assertEquals("[{\"value\":\"6.1\",\"temperature\":\"36.5\",\"time\":" + (T0 + MINUTE)
+                + ",\"macAddress\":\"" + METER + "\"}]", server.getRecords().toString());
     }
 
     @Test
-    public void saveRecordsStoresOnlyNewMinutesAsHistoryAndUploadsThem() {
+    public void saveRecordsStoresOnlyNewMinutesAsHistoryAndUploadsThem() throws Exception {
         DatabaseManager.saveRecord(reading(T0, 5.5f), false, null);
         AppConfig.setUploadUrl(server.getUrl());
         DatabaseManager.saveRecords(new ArrayList<>(Arrays.asList(
                 reading(T0 + 42 * 1000, 7.0f), reading(T0 + 5 * MINUTE, 8.0f))), false, null);
         awaitTrue(() -> server.getRecords().size() == 1);
         assertEquals("8.0", server.getRecords().get(0).optString("value"));
-        assertEquals(2, count("SELECT COUNT(*) FROM SC_BloodSuger"));
-        assertEquals(1, count("SELECT COUNT(*) FROM SC_BloodSuger WHERE isHistory = '1' AND bloodSuger = '8.0'"));
+        assertEquals(1, rows("isHistory = '1'"));
     }
 
     @Test
     public void failedUploadLeavesRowsPendingAndResendMarksThem() throws Exception {
-        AppConfig.setUploadUrl(server.getUrl().replace("/records", "/missing"));
+        AppConfig.setUploadUrl(server.getUrl().replace("records", "missing"));
         DatabaseManager.saveRecord(reading(T0, 5.5f), false, null);
         awaitTrue(() -> !SN_MainHandler.isUploadBusy);
-        ReadingsServer down = new ReadingsServer();
-        down.stop();
-        AppConfig.setUploadUrl(down.getUrl());
+        server.stop();
         DatabaseManager.saveRecord(reading(T0 + MINUTE, 6.0f), false, null);
         awaitTrue(() -> !SN_MainHandler.isUploadBusy);
         assertEquals(2, DatabaseManager.getPendingUploads().size());
 
-        DatabaseManager.saveAuthInfo(authInfo("token-1", "key-1", Long.MAX_VALUE));
+        DatabaseManager.saveAuthInfo(authInfo("token-1", "key-1", 0));
+        server = new ReadingsServer();
         AppConfig.setUploadUrl(server.getUrl());
         RecordUploader.uploadRecords(DatabaseManager.getPendingUploads());
         awaitTrue(() -> DatabaseManager.getPendingUploads().isEmpty());
@@ -120,31 +113,29 @@ public class DatabaseManagerTest {
             readings.add(reading(T0 + i * MINUTE, 5.0f));
         }
         DatabaseManager.saveRecords(readings, true, null);
-        assertEquals(101, count("SELECT COUNT(*) FROM SC_BloodSuger"));
+        assertEquals(101, rows("isCommitServer = 0"));
         assertEquals(100, DatabaseManager.getPendingUploads().size());
     }
 
     @Test
     public void saveRecordTrimsTheOldestRowsPastTenThousand() {
-        SQLiteDatabase database = context.openOrCreateDatabase("Dortano", Context.MODE_PRIVATE, null);
         database.beginTransaction();
         for (int i = 0; i < 10001; i++) {
-            database.execSQL("INSERT INTO SC_BloodSuger (macAddress, creatTime, isCommitServer) VALUES (?, ?, 1)",
-                    new Object[]{METER, T0 + i * MINUTE});
+            database.execSQL("INSERT INTO SC_BloodSuger (creatTime) VALUES (?)", new Object[]{T0 + i * MINUTE});
         }
         database.setTransactionSuccessful();
         database.endTransaction();
         DatabaseManager.saveRecord(reading(T0 - MINUTE, 5.0f), false, null);
+        assertEquals(1002, rows("id > 9000"));
         assertEquals(1002, count("SELECT COUNT(*) FROM SC_BloodSuger"));
-        assertEquals(9001, count("SELECT MIN(id) FROM SC_BloodSuger"));
     }
 
     @Test
     public void saveAuthInfoReplacesTheMetersRowAndKeepsItsTokens() {
         DatabaseManager.saveAuthInfo(authInfo("token-1", "key-1", 0));
         DatabaseManager.saveAuthInfo(authInfo("token-2", "key-2", 0));
-        assertEquals(1, count("SELECT COUNT(*) FROM SC_AuthInfo"));
         assertEquals(1, count("SELECT COUNT(*) FROM SC_AuthInfo WHERE accessToken = 'token-2'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM SC_AuthInfo"));
         assertEquals("key-2", PreferenceUtil.getValue(context, "sessionKey", null));
     }
 
@@ -157,12 +148,12 @@ public class DatabaseManagerTest {
         assertTrue(DatabaseManager.isAuthorized());
         AppConfig.setLoginType(3);
         assertFalse(DatabaseManager.isAuthorized());
-
-        DatabaseManager.saveAuthInfo(authInfo("token", "key", System.currentTimeMillis() / 1000 - 60));
+        long now = System.currentTimeMillis() / 1000;
+        DatabaseManager.saveAuthInfo(authInfo("token", "key", now - 60));
         assertTrue(DatabaseManager.isAuthorized());
         AppConfig.setLoginType(2);
         assertFalse(DatabaseManager.isAuthorized());
-        DatabaseManager.saveAuthInfo(authInfo("token", "key", System.currentTimeMillis() / 1000 + 3600));
+        DatabaseManager.saveAuthInfo(authInfo("token", "key", now + 3600));
         assertTrue(DatabaseManager.isAuthorized());
     }
 
@@ -190,23 +181,21 @@ public class DatabaseManagerTest {
         return authInfo;
     }
 
+    private long rows(String where) {
+        return count("SELECT COUNT(*) FROM SC_BloodSuger WHERE " + where);
+    }
+
     private long count(String sql) {
-        SQLiteDatabase database = context.openOrCreateDatabase("Dortano", Context.MODE_PRIVATE, null);
         try (Cursor cursor = database.rawQuery(sql, null)) {
             cursor.moveToFirst();
             return cursor.getLong(0);
         }
     }
 
-    private static void awaitTrue(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
         }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,13 +1,10 @@
-/* Stand-in for the lidroid xUtils ORM annotation of the same name, which no registry serves. */
+/* Stand-in for the lidroid xUtils ORM annotation, which no registry serves. */
 package com.lidroid.sn.db.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface Table {
     String name();
 }

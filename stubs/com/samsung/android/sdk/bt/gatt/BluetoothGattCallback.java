@@ -1,6 +1,6 @@
 /*
  * Stand-in for the callback of Samsung's BLE GATT SDK, a device stack that is not rebuilt here. The
- * stand-in BluetoothGatt calls these on the main looper; a status of 0 is success.
+ * stand-in BluetoothGatt calls these on the main looper, with a status of 0: success.
  */
 package com.samsung.android.sdk.bt.gatt;
 
