@@ -64,9 +64,7 @@ public class SN_BluetoothLeService extends Service {
     void broadcast(String action, String address, byte[] data) {
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_ADDRESS, address);
-        if (data != null) {
-            intent.putExtra(EXTRA_DATA, data);
-        }
+        intent.putExtra(EXTRA_DATA, data);
         sendBroadcast(intent);
     }
 
