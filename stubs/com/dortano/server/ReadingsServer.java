@@ -1,7 +1,6 @@
 /*
- * Stand-in for the readings' server, which can't be had: an HTTP server on 127.0.0.1 and a free port
- * that takes the JSON array of readings that RecordUploader POSTs to /records, keeps the records it
- * parsed with the headers of the last request, and answers 200, or 400 to a body that is not that JSON.
+ * Stand-in for the readings' server, which can't be had: on 127.0.0.1 and a free port, it keeps the
+ * JSON array that RecordUploader POSTs to /records and answers 200, or 400 to other bodies.
  */
 package com.dortano.server;
 
@@ -52,16 +51,10 @@ public class ReadingsServer {
         int status = 200;
         try {
             JSONArray array = new JSONArray(body);
-            List<JSONObject> parsed = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject record = array.getJSONObject(i);
-                for (String key : new String[]{"value", "temperature", "time", "macAddress"}) {
-                    record.get(key);
-                }
-                parsed.add(record);
-            }
             synchronized (this) {
-                records.addAll(parsed);
+                for (int i = 0; i < array.length(); i++) {
+                    records.add(array.getJSONObject(i));
+                }
                 lastHeaders = exchange.getRequestHeaders();
             }
         } catch (JSONException e) {

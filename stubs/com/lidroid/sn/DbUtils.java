@@ -1,8 +1,6 @@
 /*
- * Stand-in for the lidroid xUtils ORM's DbUtils, which no registry serves. It maps an annotated class
- * onto a table of Android's SQLiteDatabase, a field onto a column named by @Column; the @Id field is
- * the column "id" unless @Column names it, and an int @Id is an autoincrement key. Values are bound
- * as parameters, and every SQL failure becomes a DbException.
+ * Stand-in for the lidroid xUtils ORM's DbUtils, which no registry serves: annotated classes on
+ * Android's SQLiteDatabase. The @Id field is the column "id" unless @Column names it.
  */
 package com.lidroid.sn;
 
@@ -19,7 +17,6 @@ import com.lidroid.sn.db.sqlite.WhereBuilder;
 import com.lidroid.sn.exception.DbException;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -36,18 +33,16 @@ public class DbUtils {
         return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
-    /** Statement logging is not part of this stand-in. */
     public void configDebug(boolean debug) {
     }
 
-    /** Each call here runs one statement, which SQLite makes atomic by itself. */
     public void configAllowTransaction(boolean allowTransaction) {
     }
 
     public void createTableIfNotExist(Class<?> entityType) throws DbException {
         List<String> columns = new ArrayList<>();
         for (Field field : fields(entityType)) {
-            String column = quote(columnName(field)) + (field.getType() == String.class ? " TEXT" : " INTEGER");
+            String column = columnName(field) + (field.getType() == String.class ? " TEXT" : " INTEGER");
             if (field.isAnnotationPresent(Id.class)) {
                 column += isAutoIncrement(field) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY";
             }
@@ -60,23 +55,21 @@ public class DbUtils {
         insert(entity, "INSERT INTO ");
     }
 
-    /** Replaces the row with the same key, or inserts one. */
     public void saveOrUpdate(Object entity) throws DbException {
         insert(entity, "INSERT OR REPLACE INTO ");
     }
 
-    /** Writes the named columns of the entity into the row with its key. */
     public void update(Object entity, String... columns) throws DbException {
         List<String> sets = new ArrayList<>();
         List<Object> args = new ArrayList<>();
         for (String column : columns) {
-            sets.add(quote(column) + " = ?");
+            sets.add(column + " = ?");
             args.add(value(entity, field(entity.getClass(), column)));
         }
         Field id = field(entity.getClass(), null);
         args.add(value(entity, id));
         execute("UPDATE " + table(entity.getClass()) + " SET " + String.join(", ", sets)
-                + " WHERE " + quote(columnName(id)) + " = ?", args.toArray());
+                + " WHERE " + columnName(id) + " = ?", args.toArray());
     }
 
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
@@ -97,12 +90,15 @@ public class DbUtils {
 
     /** The row with the lowest key. */
     public <T> T findFirst(Class<T> entityType) throws DbException {
-        String order = " ORDER BY " + quote(columnName(field(entityType, null)));
+        String order = " ORDER BY " + columnName(field(entityType, null));
         return findFirst(Selector.from(entityType), order);
     }
 
+    /** Null while the table doesn't exist, as the callers' null checks expect. */
     public <T> List<T> findAll(Selector selector) throws DbException {
-        return findAll(selector, "");
+        try (Cursor cursor = query("SELECT 1 FROM sqlite_master WHERE name = ?", table(selector.getEntityType()))) {
+            return cursor.moveToFirst() ? findAll(selector, "") : null;
+        }
     }
 
     private <T> T findFirst(Selector selector, String order) throws DbException {
@@ -131,7 +127,7 @@ public class DbUtils {
             Object value = value(entity, field);
             // An autoincrement key not yet given is left to SQLite.
             if (!(isAutoIncrement(field) && Integer.valueOf(0).equals(value))) {
-                columns.add(quote(columnName(field)));
+                columns.add(columnName(field));
                 args.add(value);
             }
         }
@@ -155,7 +151,6 @@ public class DbUtils {
         }
     }
 
-    /** A new object of the row: Date from epoch milliseconds, boolean from 1 or 0. */
     private static <T> T read(Cursor cursor, Class<T> entityType) throws DbException {
         try {
             T entity = entityType.getDeclaredConstructor().newInstance();
@@ -188,13 +183,9 @@ public class DbUtils {
         }
     }
 
-    private static String quote(String name) {
-        return '"' + name + '"';
-    }
-
     private static String table(Class<?> entityType) {
         Table table = entityType.getAnnotation(Table.class);
-        return quote(table == null ? entityType.getSimpleName() : table.name());
+        return table == null ? entityType.getSimpleName() : table.name();
     }
 
     private static String columnName(Field field) {
@@ -212,10 +203,8 @@ public class DbUtils {
     private static List<Field> fields(Class<?> entityType) {
         List<Field> fields = new ArrayList<>();
         for (Field field : entityType.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                fields.add(field);
-            }
+            field.setAccessible(true);
+            fields.add(field);
         }
         return fields;
     }

@@ -1,8 +1,6 @@
 package com.dortano.bluetoothle;
 
-/**
- * One GATT request in the queue of SN_BluetoothLeService. A connect has no characteristic.
- */
+/** A GATT request in the queue of SN_BluetoothLeService. */
 class BleCommand {
     final BleOperation operation;
     final String address;

@@ -2,10 +2,7 @@ package com.dortano.bluetoothle;
 
 import java.util.ArrayList;
 
-/**
- * What the app uses of the BLE link: the adapter, the meter's services, and GATT requests that are
- * queued on SN_BluetoothLeService and answered through its broadcasts.
- */
+/** What getIBle() hands the app. Requests are queued on SN_BluetoothLeService. */
 public interface BleDriver {
 
     boolean isAdapterEnabled();

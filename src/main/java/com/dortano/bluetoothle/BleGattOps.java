@@ -1,9 +1,6 @@
 package com.dortano.bluetoothle;
 
-/**
- * The single GATT operations that SN_BluetoothLeService runs from its queue. Each returns whether
- * the operation was started; its end comes through GattCallbackHandler.
- */
+/** The GATT operations that SN_BluetoothLeService runs from its queue; each tells if it started. */
 public interface BleGattOps {
 
     boolean connectDevice(String address);

@@ -6,10 +6,7 @@ import android.content.Intent;
 
 import com.dortano.communication.ComManager;
 
-/**
- * Follows the service's broadcasts: the link state goes to SN_BluetoothLeConnection and the meter's
- * data to ComManager.
- */
+/** The link state goes to SN_BluetoothLeConnection and the meter's data to ComManager. */
 class GattBroadcastReceiver extends BroadcastReceiver {
     final SN_BluetoothLeConnection connection;
 

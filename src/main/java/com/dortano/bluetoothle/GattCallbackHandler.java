@@ -8,9 +8,7 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattCallback;
 import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
 import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
 
-/**
- * Broadcasts the Samsung GATT events, and hands the end of each command back to the service's queue.
- */
+/** Broadcasts the GATT events, and hands the end of each command back to the service's queue. */
 class GattCallbackHandler extends BluetoothGattCallback {
     final GattClient gattClient;
 

@@ -5,9 +5,6 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattService;
 
 import java.util.UUID;
 
-/**
- * A service of the meter, on the Samsung GATT SDK.
- */
 public class GattService {
 
     private final BluetoothGattService samsungService;
@@ -20,9 +17,7 @@ public class GattService {
         return samsungService.getUuid();
     }
 
-    /**
-     * @return the characteristic with the UUID, or null when the service has none
-     */
+    /** Null when the service has none. */
     public GattCharacteristicWrapper getCharacteristic(UUID uuid) {
         BluetoothGattCharacteristic characteristic = samsungService.getCharacteristic(uuid);
         if (characteristic == null) {

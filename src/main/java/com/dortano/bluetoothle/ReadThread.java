@@ -3,10 +3,7 @@ package com.dortano.bluetoothle;
 import com.dortano.communication.ComManager;
 import com.dortano.handler.MessageDispatcher;
 
-/**
- * Dispatches what the meter sent to the app as message 4106, the bytes as its obj, until
- * interrupted.
- */
+/** Dispatches what the meter sent to the app as message 4106, until interrupted. */
 class ReadThread extends Thread {
 
     ReadThread(SN_BluetoothLeConnection connection) {

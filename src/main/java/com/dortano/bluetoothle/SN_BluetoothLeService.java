@@ -10,13 +10,9 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 
-/**
- * Runs the GATT link to the meter, one queued command at a time, and broadcasts what happens on it
- * with the actions of getIntentFilter().
- */
+/** Runs the GATT link one queued command at a time, and broadcasts what happens on it. */
 public class SN_BluetoothLeService extends Service {
 
-    /** The Client Characteristic Configuration descriptor. */
     public static final UUID DESC_CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public static final String ACTION_GATT_CONNECTED = "com.dortano.bluetoothle.CONNECTED";

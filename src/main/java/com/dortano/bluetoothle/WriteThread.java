@@ -2,9 +2,7 @@ package com.dortano.bluetoothle;
 
 import com.dortano.communication.ComManager;
 
-/**
- * Sends the bytes queued with ComManager.write to the meter, until interrupted.
- */
+/** Sends the bytes queued with ComManager.write to the meter, until interrupted. */
 class WriteThread extends Thread {
     final SN_BluetoothLeConnection connection;
 

@@ -2,9 +2,6 @@ package com.dortano.common;
 
 import com.dortano.protocols.ProtocolVersion;
 
-/**
- * Settings of the back end, set by the app. No upload address is set until the app gives one.
- */
 public class AppConfig {
 
     public static ProtocolVersion protocolVersion = null;
@@ -25,9 +22,7 @@ public class AppConfig {
         AppConfig.loginType = loginType;
     }
 
-    /**
-     * @return the address that readings are uploaded to, or null when none is set
-     */
+    /** Null until the app sets one. */
     public static String getUploadUrl() {
         return uploadUrl;
     }

@@ -2,9 +2,7 @@ package com.dortano.common;
 
 import android.bluetooth.BluetoothDevice;
 
-/**
- * The meter that is connected now, set when its link comes up.
- */
+/** The meter whose link came up last. */
 public class DeviceHolder {
 
     private static BluetoothDevice device = null;

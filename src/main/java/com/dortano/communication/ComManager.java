@@ -3,9 +3,7 @@ package com.dortano.communication;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * The com to the meter: the bytes for it and the bytes from it, queued for the write and read threads.
- */
+/** The com to the meter: the bytes for and from it, queued for the write and read threads. */
 public class ComManager {
 
     private static final BlockingQueue<byte[]> toMeter = new LinkedBlockingQueue<>();
@@ -27,12 +25,10 @@ public class ComManager {
         return comOpen;
     }
 
-    /** Queues bytes for the meter. */
     public static void write(byte[] bytes) {
         toMeter.add(bytes);
     }
 
-    /** Queues what the meter sent. */
     public static void received(byte[] bytes) {
         fromMeter.add(bytes);
     }

@@ -2,9 +2,6 @@ package com.dortano.domain;
 
 import java.util.Date;
 
-/**
- * One reading of the meter: when it was measured, the blood sugar value and the temperature.
- */
 public class BloodSugarData {
 
     private final Date creatTime;

@@ -1,8 +1,6 @@
 package com.dortano.handler;
 
-/**
- * Sends the back end's messages to the app through SN_MainHandler.
- */
+/** Sends the back end's messages to the app through SN_MainHandler. */
 public class MessageDispatcher {
 
     public static void dispatch(int what) {

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * The back end's handler on the main looper. The app makes it with its Context and the callback that
- * gets the back end's messages.
- */
+/** Made by the app with its Context and the callback that gets the back end's messages. */
 public class SN_MainHandler extends Handler {
 
-    /** True while an upload of readings runs, so that no second one starts. */
+    /** True while an upload runs. */
     public static volatile boolean isUploadBusy = false;
 
     static SN_MainHandler instance = null;

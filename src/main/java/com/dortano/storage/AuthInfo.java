@@ -4,9 +4,7 @@ import com.lidroid.sn.db.annotation.Column;
 import com.lidroid.sn.db.annotation.Id;
 import com.lidroid.sn.db.annotation.Table;
 
-/**
- * The authorization the app gets for a meter, one row a meter. expireTime: seconds since 1970, as text.
- */
+/** The authorization the app gets for a meter. expireTime: seconds since 1970, as text. */
 @Table(name = "SC_AuthInfo")
 public class AuthInfo {
 

@@ -20,29 +20,24 @@ import java.util.ArrayList;
 public class RecordUploader {
 
     /**
-     * Unless an upload runs, POSTs the readings to AppConfig's upload address on a background thread.
-     * On HTTP 200 markUploaded marks them and clears isUploadBusy; on a failure the rows stay pending.
-     *
-     * @param list BloodSugarData or BloodSugarRecord, as DatabaseManager.markUploaded takes them
+     * POSTs BloodSugarData or BloodSugarRecord on a background thread, unless an upload runs. On
+     * HTTP 200 markUploaded marks them and clears isUploadBusy; on a failure the rows stay pending.
      */
     public static <T> void uploadRecords(final ArrayList<T> list) {
         final String uploadUrl = AppConfig.getUploadUrl();
         if (uploadUrl == null || list.isEmpty() || SN_MainHandler.isUploadBusy) return;
         SN_MainHandler.isUploadBusy = true;
         final String meterAddress = DeviceHolder.getDevice() == null ? null : DeviceHolder.getDevice().getAddress();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (post(uploadUrl, toJson(list, meterAddress)) == HttpURLConnection.HTTP_OK) {
-                        DatabaseManager.markUploaded(list);
-                        return;
-                    }
-                } catch (IOException | JSONException e) {
-                    LogUtil.log("RecordUploader", "upload failed: " + e);
+        new Thread(() -> {
+            try {
+                if (post(uploadUrl, toJson(list, meterAddress)) == HttpURLConnection.HTTP_OK) {
+                    DatabaseManager.markUploaded(list);
+                    return;
                 }
-                SN_MainHandler.isUploadBusy = false;
+            } catch (IOException | JSONException e) {
+                LogUtil.log("RecordUploader", "upload failed: " + e);
             }
+            SN_MainHandler.isUploadBusy = false;
         }).start();
     }
 
@@ -65,7 +60,7 @@ public class RecordUploader {
         return array.toString();
     }
 
-    /** Sends the stored tokens as headers, when there are any, and answers the HTTP status. */
+    /** Sends the stored tokens, if any, as headers. */
     private static int post(String uploadUrl, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
         try {

@@ -1,11 +1,6 @@
 package com.dortano.bluetoothle;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,10 +13,7 @@ import android.os.Message;
 import com.dortano.common.DeviceHolder;
 import com.dortano.communication.ComManager;
 import com.dortano.handler.SN_MainHandler;
-import com.samsung.android.sdk.bt.gatt.BluetoothGatt;
-import com.samsung.android.sdk.bt.gatt.BluetoothGattCharacteristic;
-import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
-import com.samsung.android.sdk.bt.gatt.BluetoothGattService;
+import com.samsung.android.sdk.bt.gatt.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +38,11 @@ public class SN_BluetoothLeConnectionTest {
     private final BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(NOTIFY);
     private final BluetoothGattCharacteristic writing = new BluetoothGattCharacteristic(WRITE);
     private final BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(SN_BluetoothLeService.DESC_CCC);
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private SN_BluetoothLeConnection connection;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         Field instance = SN_BluetoothLeConnection.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

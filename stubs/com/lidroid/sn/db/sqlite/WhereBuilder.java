@@ -1,7 +1,4 @@
-/*
- * Stand-in for the lidroid xUtils ORM's WhereBuilder, which no registry serves: a where clause whose
- * values are bound as parameters.
- */
+/* Stand-in for the lidroid xUtils ORM's WhereBuilder, which no registry serves. */
 package com.lidroid.sn.db.sqlite;
 
 import java.util.ArrayList;
@@ -13,9 +10,6 @@ public class WhereBuilder {
     private final StringBuilder clause = new StringBuilder();
     private final List<String> args = new ArrayList<>();
 
-    private WhereBuilder() {
-    }
-
     public static WhereBuilder b(String column, String op, Object value) {
         return new WhereBuilder().and(column, op, value);
     }
@@ -24,7 +18,7 @@ public class WhereBuilder {
         if (clause.length() > 0) {
             clause.append(" AND ");
         }
-        clause.append('"').append(column).append("\" ").append(op).append(" ?");
+        clause.append(column).append(' ').append(op).append(" ?");
         args.add(String.valueOf(toColumnValue(value)));
         return this;
     }

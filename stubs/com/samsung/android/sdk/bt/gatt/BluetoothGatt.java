@@ -1,8 +1,7 @@
 /*
- * Stand-in for the GATT profile proxy of Samsung's BLE GATT SDK, a device stack that is not rebuilt
- * here. Each call answers later through the registered callback on the main looper, with what the
- * meter's side holds. The caller plays the meter: addRemoteDevice gives it its services, and
- * sendNotification sends a value from it.
+ * Stand-in for the GATT proxy of Samsung's BLE GATT SDK, a device stack not rebuilt here. It answers
+ * through the callback on the main looper. The caller plays the meter with addRemoteDevice and
+ * sendNotification.
  */
 package com.samsung.android.sdk.bt.gatt;
 
@@ -21,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class BluetoothGatt implements BluetoothProfile {
 
-    /** The meter's side: the services of each meter, and the proxy that each meter is linked to. */
+    /** The meter's side. */
     private static final Map<String, List<BluetoothGattService>> remoteServices = new ConcurrentHashMap<>();
     private static final Map<String, BluetoothGatt> links = new ConcurrentHashMap<>();
 
@@ -94,7 +93,7 @@ public class BluetoothGatt implements BluetoothProfile {
         return true;
     }
 
-    /** The profile's queries: nothing here calls them, and the stand-in has none. */
+    /** Nothing calls these. */
     @Override
     public List<BluetoothDevice> getConnectedDevices() {
         throw new UnsupportedOperationException();

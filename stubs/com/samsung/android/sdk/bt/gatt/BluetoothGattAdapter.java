@@ -1,7 +1,4 @@
-/*
- * Stand-in for the adapter of Samsung's BLE GATT SDK, a device stack that is not rebuilt here: it
- * hands a new BluetoothGatt to the listener on the main looper, as the real stack would.
- */
+/* Stand-in for the adapter of Samsung's BLE GATT SDK, a device stack not rebuilt here. */
 package com.samsung.android.sdk.bt.gatt;
 
 import android.bluetooth.BluetoothProfile;
@@ -10,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class BluetoothGattAdapter {
-
-    private BluetoothGattAdapter() {
-    }
 
     public static boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener listener,
                                           int profile) {

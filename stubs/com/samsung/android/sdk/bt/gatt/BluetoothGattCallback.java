@@ -1,7 +1,4 @@
-/*
- * Stand-in for the callback of Samsung's BLE GATT SDK, a device stack that is not rebuilt here. The
- * stand-in BluetoothGatt calls these on the main looper, with a status of 0: success.
- */
+/* Stand-in for the callback of Samsung's BLE GATT SDK, a device stack not rebuilt here. */
 package com.samsung.android.sdk.bt.gatt;
 
 import android.bluetooth.BluetoothDevice;

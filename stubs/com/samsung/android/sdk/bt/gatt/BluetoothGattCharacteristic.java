@@ -1,7 +1,6 @@
 /*
- * Stand-in for a characteristic of Samsung's BLE GATT SDK, a device stack that is not rebuilt here.
- * The same object stands on both ends of the link: what the app writes is kept in the written
- * values, where the meter's side sees it.
+ * Stand-in for a characteristic of Samsung's BLE GATT SDK, a device stack not rebuilt here. The same
+ * object stands on both ends of the link.
  */
 package com.samsung.android.sdk.bt.gatt;
 
@@ -37,17 +36,11 @@ public class BluetoothGattCharacteristic {
         descriptors.add(descriptor);
     }
 
-    /** The descriptor with the UUID, or null. */
     public BluetoothGattDescriptor getDescriptor(UUID uuid) {
-        for (BluetoothGattDescriptor descriptor : descriptors) {
-            if (descriptor.getUuid().equals(uuid)) {
-                return descriptor;
-            }
-        }
-        return null;
+        return descriptors.stream().filter(descriptor -> descriptor.getUuid().equals(uuid)).findFirst().orElse(null);
     }
 
-    /** The meter's side: every value written over the link, oldest first. */
+    /** The meter's side: every value written to it, oldest first. */
     public List<byte[]> getWrittenValues() {
         return writtenValues;
     }

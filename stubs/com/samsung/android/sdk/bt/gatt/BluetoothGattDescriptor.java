@@ -1,4 +1,4 @@
-/* Stand-in for a descriptor of Samsung's BLE GATT SDK, a device stack that is not rebuilt here. */
+/* Stand-in for a descriptor of Samsung's BLE GATT SDK, a device stack not rebuilt here. */
 package com.samsung.android.sdk.bt.gatt;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-/* Stand-in for a service of Samsung's BLE GATT SDK, a device stack that is not rebuilt here. */
+/* Stand-in for a service of Samsung's BLE GATT SDK, a device stack not rebuilt here. */
 package com.samsung.android.sdk.bt.gatt;
 
 import java.util.ArrayList;
@@ -22,13 +22,8 @@ public class BluetoothGattService {
         characteristics.add(characteristic);
     }
 
-    /** The first characteristic with the UUID, or null. */
     public BluetoothGattCharacteristic getCharacteristic(UUID uuid) {
-        for (BluetoothGattCharacteristic characteristic : characteristics) {
-            if (characteristic.getUuid().equals(uuid)) {
-                return characteristic;
-            }
-        }
-        return null;
+        return characteristics.stream().filter(characteristic -> characteristic.getUuid().equals(uuid))
+                .findFirst().orElse(null);
     }
 }
