@@ -5,6 +5,8 @@ class BleCommand {
     final BleOperation operation;
     final String address;
     final GattCharacteristicWrapper characteristic;
+    /** What a write sends, taken when it is queued. */
+    byte[] value;
 
     BleCommand(BleOperation operation, String address) {
         this(operation, address, null);

@@ -115,9 +115,10 @@ public class GattClient implements BleDriver, BleGattOps {
 
     @Override
     public boolean enqueueWrite(String address, GattCharacteristicWrapper characteristic, String log) {
-        // The log argument is ignored, and the value to write must already be set on the
-        // characteristic.
-        bleService.submit(new BleCommand(BleOperation.WRITE_CHARACTERISTIC, address, characteristic));
+        // The log argument is ignored. The command keeps the value now set on the characteristic.
+        BleCommand command = new BleCommand(BleOperation.WRITE_CHARACTERISTIC, address, characteristic);
+        command.value = characteristic.getSamsungCharacteristic().getValue();
+        bleService.submit(command);
         return true;
     }
 

@@ -95,6 +95,7 @@ public class SN_BluetoothLeService extends Service {
             case READ_CHARACTERISTIC:
                 return ops.readCharacteristic(command.address, command.characteristic);
             case WRITE_CHARACTERISTIC:
+                command.characteristic.setValue(command.value);
                 return ops.writeCharacteristic(command.address, command.characteristic);
             default:
                 return ops.enableNotification(command.address, command.characteristic);

@@ -21,10 +21,6 @@ public class AuthInfo {
     @Column(column = "expireTime")
     private String expireTime;
 
-    public String getMacAddress() {
-        return macAddress;
-    }
-
     public void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
     }

@@ -207,6 +207,7 @@ public class DatabaseManager {
                             .where("creatTime", "=", temp.getCreatTime())
                             .and("macAddress", "=", DeviceHolder.getDevice().getAddress());
                     record = dbUtils.findFirst(recordSelector);
+                    if (record == null) continue;
                     record.setIsCommitServer(true);
                     long nowTime = System.currentTimeMillis();
                     record.setUploadTime(new Date(nowTime));

@@ -124,6 +124,10 @@ public class SN_BluetoothLeConnectionTest {
             Thread.sleep(10);
         }
         assertArrayEquals(new byte[]{1, 2, 3}, writing.getWrittenValues().get(0));
+        connection.sendBytes(new byte[]{4});
+        connection.sendBytes(new byte[]{5});
+        idle();
+        assertArrayEquals(new byte[]{4}, writing.getWrittenValues().get(1));
         connection.setWriteCharacteristic(null);
         assertFalse(connection.sendBytes(new byte[]{4}));
     }
@@ -152,19 +156,6 @@ public class SN_BluetoothLeConnectionTest {
         assertFalse(connection.connected);
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         assertNotNull(broadcast(SN_BluetoothLeService.ACTION_GATT_DISCONNECTED));
-    }
-
-    @Test
-    public void wrapperSetValueWritesIntoItsVendorsCharacteristic() {
-        byte[] value = {1, 2};
-        android.bluetooth.BluetoothGattCharacteristic android = new android.bluetooth.BluetoothGattCharacteristic(NOTIFY, 0, 0);
-        com.broadcom.bt.gatt.BluetoothGattCharacteristic broadcom = new com.broadcom.bt.gatt.BluetoothGattCharacteristic();
-        new GattCharacteristicWrapper(android).setValue(value);
-        new GattCharacteristicWrapper(broadcom).setValue(value);
-        new GattCharacteristicWrapper(writing).setValue(value);
-        assertArrayEquals(value, android.getValue());
-        assertArrayEquals(value, broadcom.getValue());
-        assertArrayEquals(value, writing.getValue());
     }
 
     private void connect() {

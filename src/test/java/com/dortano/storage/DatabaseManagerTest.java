@@ -91,13 +91,15 @@ public class DatabaseManagerTest {
         DatabaseManager.saveRecord(reading(T0 + MINUTE, 6.0f), false, null);
         awaitTrue(() -> !SN_MainHandler.isUploadBusy);
         assertEquals(2, DatabaseManager.getPendingUploads().size());
+        DatabaseManager.markUploaded(new ArrayList<>(Arrays.asList(reading(T0 - MINUTE, 5.0f), reading(T0, 5.5f))));
+        assertEquals(1, DatabaseManager.getPendingUploads().size());
 
         DatabaseManager.saveAuthInfo(authInfo("token-1", "key-1", 0));
         server = new ReadingsServer();
         AppConfig.setUploadUrl(server.getUrl());
         RecordUploader.uploadRecords(DatabaseManager.getPendingUploads());
         awaitTrue(() -> DatabaseManager.getPendingUploads().isEmpty());
-        assertEquals(2, server.getRecords().size());
+        assertEquals(1, server.getRecords().size());
         assertEquals("token-1", server.getLastHeaders().getFirst("accessToken"));
         assertEquals("key-1", server.getLastHeaders().getFirst("sessionKey"));
     }
