@@ -32,8 +32,7 @@ public class GattClient implements BleDriver, BleGattOps {
         if (adapter == null) {
             bleService.shutdown();
         } else {
-            // 7 is the value of BluetoothProfile.GATT.
-            BluetoothGattAdapter.getProfileProxy(bleService, serviceListener, 7);
+            BluetoothGattAdapter.getProfileProxy(bleService, serviceListener, BluetoothProfile.GATT);
         }
     }
 

@@ -13,9 +13,9 @@ class GattServiceListener implements BluetoothProfile.ServiceListener {
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // The proxy is cast through Object to the Samsung BluetoothGatt type. The callback is
-        // registered at once so that GATT events reach GattCallbackHandler.
-        gattClient.gatt = (BluetoothGatt) (Object) proxy;
+        // The proxy is the Samsung BluetoothGatt. The callback is registered at once so that GATT
+        // events reach GattCallbackHandler.
+        gattClient.gatt = (BluetoothGatt) proxy;
         gattClient.gatt.registerApp(gattClient.gattCallback);
     }
 
