@@ -7,8 +7,8 @@ import android.os.IBinder;
 class BleServiceConnection implements ServiceConnection {
     final SN_BluetoothLeConnection connection;
 
-    BleServiceConnection(SN_BluetoothLeConnection mConnection) {
-        this.connection = mConnection;
+    BleServiceConnection(SN_BluetoothLeConnection connection) {
+        this.connection = connection;
     }
 
     @Override

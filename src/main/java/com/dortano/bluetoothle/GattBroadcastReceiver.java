@@ -10,8 +10,8 @@ import com.dortano.communication.ComManager;
 class GattBroadcastReceiver extends BroadcastReceiver {
     final SN_BluetoothLeConnection connection;
 
-    GattBroadcastReceiver(SN_BluetoothLeConnection mConnection) {
-        this.connection = mConnection;
+    GattBroadcastReceiver(SN_BluetoothLeConnection connection) {
+        this.connection = connection;
     }
 
     @Override

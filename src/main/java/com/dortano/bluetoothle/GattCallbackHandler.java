@@ -12,8 +12,8 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattDescriptor;
 class GattCallbackHandler extends BluetoothGattCallback {
     final GattClient gattClient;
 
-    GattCallbackHandler(GattClient mGattClient) {
-        this.gattClient = mGattClient;
+    GattCallbackHandler(GattClient gattClient) {
+        this.gattClient = gattClient;
     }
 
     @Override

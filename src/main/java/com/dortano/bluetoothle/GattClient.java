@@ -25,8 +25,8 @@ public class GattClient implements BleDriver, BleGattOps {
     final BluetoothGattCallback gattCallback = new GattCallbackHandler(this);
     private final BluetoothProfile.ServiceListener serviceListener = new GattServiceListener(this);
 
-    public GattClient(SN_BluetoothLeService mService) {
-        this.bleService = mService;
+    public GattClient(SN_BluetoothLeService service) {
+        this.bleService = service;
         adapter = BluetoothAdapter.getDefaultAdapter();
         // Without a Bluetooth adapter the service is shut down and no profile proxy is requested.
         if (adapter == null) {
@@ -127,8 +127,8 @@ public class GattClient implements BleDriver, BleGattOps {
     }
 
     @Override
-    public boolean enqueueConnect(String mAddress) {
-        bleService.submit(new BleCommand(BleOperation.CONNECT_GATT, mAddress));
+    public boolean enqueueConnect(String address) {
+        bleService.submit(new BleCommand(BleOperation.CONNECT_GATT, address));
         return true;
     }
 

@@ -7,8 +7,8 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGatt;
 class GattServiceListener implements BluetoothProfile.ServiceListener {
     final GattClient gattClient;
 
-    GattServiceListener(GattClient mGattClient) {
-        this.gattClient = mGattClient;
+    GattServiceListener(GattClient gattClient) {
+        this.gattClient = gattClient;
     }
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener

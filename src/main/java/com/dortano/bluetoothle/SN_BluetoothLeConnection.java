@@ -81,7 +81,7 @@ public class SN_BluetoothLeConnection {
         // The result only says the bind request was accepted. The service itself arrives later
         // through serviceConnection.
         boolean result = context.bindService(gattServiceIntent, serviceConnection,
-                context.BIND_AUTO_CREATE);
+                Context.BIND_AUTO_CREATE);
         if (!result) {
             LogUtil.log("SN_BluetoothLeConnection", "connect errer");
             return false;

@@ -6,9 +6,9 @@ import com.dortano.communication.ComManager;
 class WriteThread extends Thread {
     final SN_BluetoothLeConnection connection;
 
-    WriteThread(SN_BluetoothLeConnection mConnection) {
+    WriteThread(SN_BluetoothLeConnection connection) {
         super("SN_WriteThread");
-        this.connection = mConnection;
+        this.connection = connection;
     }
 
     @Override
