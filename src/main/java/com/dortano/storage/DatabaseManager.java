@@ -92,8 +92,7 @@ public class DatabaseManager {
             record.setIsHistory("-1");
         }
 
-        long nowTimeTamp = System.currentTimeMillis();
-        record.setAddTime(new Date(nowTimeTamp));
+        record.setAddTime(new Date(System.currentTimeMillis()));
 
         /* 如果已有上传时间，说明已上传成功，记录上传时间。 */
         if (uploadTime != null) {
@@ -176,8 +175,7 @@ public class DatabaseManager {
             bloodSugarRecord.setIsHistory("-1");
         }
         bloodSugarRecord.setIsCommitServer(false);
-        long nowTime = System.currentTimeMillis();
-        bloodSugarRecord.setAddTime(new Date(nowTime));
+        bloodSugarRecord.setAddTime(new Date(System.currentTimeMillis()));
         try {
             dbUtils.save(bloodSugarRecord);
         } catch (DbException e) {
@@ -202,15 +200,14 @@ public class DatabaseManager {
                 // when the update fails.
                 try {
                     dbUtils.configAllowTransaction(true);
-                    BloodSugarData temp = (BloodSugarData) list.get(i);
+                    BloodSugarData data = (BloodSugarData) list.get(i);
                     Selector recordSelector = Selector.from(BloodSugarRecord.class)
-                            .where("creatTime", "=", temp.getCreatTime())
+                            .where("creatTime", "=", data.getCreatTime())
                             .and("macAddress", "=", DeviceHolder.getDevice().getAddress());
                     record = dbUtils.findFirst(recordSelector);
                     if (record == null) continue;
                     record.setIsCommitServer(true);
-                    long nowTime = System.currentTimeMillis();
-                    record.setUploadTime(new Date(nowTime));
+                    record.setUploadTime(new Date(System.currentTimeMillis()));
                     dbUtils.update(record, "isCommitServer", "uploadTime");
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -222,8 +219,7 @@ public class DatabaseManager {
                 record = (BloodSugarRecord) list.get(i);
                 try {
                     dbUtils.configAllowTransaction(true);
-                    long nowTime = System.currentTimeMillis();
-                    record.setUploadTime(new Date(nowTime));
+                    record.setUploadTime(new Date(System.currentTimeMillis()));
                     record.setIsCommitServer(true);
                     dbUtils.update(record, "isCommitServer", "uploadTime");
                 } catch (DbException e) {
@@ -380,9 +376,9 @@ public class DatabaseManager {
             }
 
             // The stored AuthInfo fields are passed as the defaults for the preference reads.
-            tokens[0] = (String) PreferenceUtil.getValue(
+            tokens[0] = PreferenceUtil.getValue(
                     SN_MainHandler.getmContext(), "accessToken", authInfo.getAccessToken());
-            tokens[1] = (String) PreferenceUtil.getValue(
+            tokens[1] = PreferenceUtil.getValue(
                     SN_MainHandler.getmContext(), "sessionKey", authInfo.getSessionKey());
             return tokens;
         } catch (DbException e) {
